@@ -81,9 +81,8 @@ public class ServiceControlExample
 
     private static void print(ServiceStatus status)
     {
-        // Null when the stop found the service already stopped and sent nothing.
-        System.out.println(status == null ? "status: no stop sent" : "status: " + status.getCurrentState() + " "
-                + status.getServiceType() + " " + status.getControlsAccepted());
+        System.out.println("status: " + status.getCurrentState() + " " + status.getServiceType() + " "
+                + status.getControlsAccepted());
     }
 
     private static void print(ServiceConfig config)

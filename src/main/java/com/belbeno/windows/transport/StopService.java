@@ -21,8 +21,8 @@ public class StopService
 
     /**
      * Sends a stop control only when the service is not already stopped. The returned status comes
-     * from the control reply and may still be stop-pending, so callers needing SERVICE_STOPPED
-     * must poll.
+     * from the control reply, or from the status query when no stop is sent, and may still be
+     * stop-pending, so callers needing SERVICE_STOPPED must poll.
      */
     public ServiceStatus execute(AssetConnection assetConnection, WindowsService windowsService, ILogSink logSink)
             throws WindowsServiceControlException
@@ -39,8 +39,8 @@ public class StopService
         // execute opens its own second handle, and the status is taken from it. The stop control
         // uses the handle opened above.
         ServiceStatus status = queryServiceStatus.execute(assetConnection, windowsService, logSink);
-        // Built before the check, so the return below has a message on both paths. On the
-        // already-stopped path it is never sent and holds no server reply.
+        // Built before the check. On the already-stopped path it is never sent and holds no server
+        // reply, so the queried status is returned instead.
         ControlServiceMessage stopServiceRpc = new ControlServiceMessage(serviceHandle, ServiceControl.STOP);
         if (SCMUtils.isServiceStopped(status.getCurrentState()) != true)
         {
@@ -79,6 +79,6 @@ public class StopService
                 getClass().getName(),
                 "[" + assetConnection.getWindowsAsset().getIpAddress() + "] Windows service "
                         + windowsService.getServiceName() + " stopped.");
-        return stopServiceRpc.getServiceStatus();
+        return SCMUtils.isServiceStopped(status.getCurrentState()) ? status : stopServiceRpc.getServiceStatus();
     }
 }

@@ -1,7 +1,6 @@
 package com.belbeno.windows.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -60,7 +59,8 @@ public class ServiceRulesTest extends StandInTest
     {
         new StartService().execute(m_connection, m_spooler, this);
         assertTrue(m_lines.contains("[localhost] Windows service Spooler has already been started."));
-        assertNull(new StopService().execute(m_connection, new WindowsService("W32Time"), this));
+        assertEquals(ServiceStatusType.SERVICE_STOPPED,
+                new StopService().execute(m_connection, new WindowsService("W32Time"), this).getCurrentState());
     }
 
     @Test
