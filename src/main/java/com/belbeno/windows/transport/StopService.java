@@ -42,7 +42,7 @@ public class StopService
         // Built before the check. On the already-stopped path it is never sent and holds no server
         // reply, so the queried status is returned instead.
         ControlServiceMessage stopServiceRpc = new ControlServiceMessage(serviceHandle, ServiceControl.STOP);
-        if (SCMUtils.isServiceStopped(status.getCurrentState()) != true)
+        if (!SCMUtils.isServiceStopped(status.getCurrentState()))
         {
             try
             {
