@@ -19,7 +19,7 @@ public class ServiceConfig extends NdrObject
     /**
      * Alignment in bytes; the structure starts with 32-bit values.
      */
-    private static final int MS_BUFFER = 4;
+    private static final int MS_ALIGNMENT = 4;
 
     private ServiceType     m_serviceType;
     private ServiceStartType m_startType;
@@ -35,7 +35,7 @@ public class ServiceConfig extends NdrObject
     public void encode(NdrBuffer buffer)
         throws NdrException
     {
-        buffer.align(MS_BUFFER);
+        buffer.align(MS_ALIGNMENT);
         buffer.enc_ndr_long(m_serviceType.getValue());
         buffer.enc_ndr_long(m_startType.getValue());
         buffer.enc_ndr_long(m_errorControl.getValue());
@@ -62,7 +62,7 @@ public class ServiceConfig extends NdrObject
     public void decode(NdrBuffer buffer)
         throws NdrException
     {
-        buffer.align(MS_BUFFER);
+        buffer.align(MS_ALIGNMENT);
         m_serviceType = ServiceType.fromInt(buffer.dec_ndr_long());
         m_startType = ServiceStartType.fromInt(buffer.dec_ndr_long());
         m_errorControl = ServiceError.fromInt(buffer.dec_ndr_long());

@@ -13,7 +13,7 @@ import jcifs.dcerpc.ndr.NdrObject;
  */
 public class ServiceStatus extends NdrObject
 {
-    private static final int MS_BUFFER = 4;
+    private static final int MS_ALIGNMENT = 4;
 
     private ServiceType m_serviceType;
     private ServiceStatusType m_currentState;
@@ -31,7 +31,7 @@ public class ServiceStatus extends NdrObject
     @Override
     public void encode (NdrBuffer buffer)
     {
-        buffer.align(MS_BUFFER);
+        buffer.align(MS_ALIGNMENT);
         buffer.enc_ndr_long(m_serviceType.getValue());
         buffer.enc_ndr_long(m_currentState.getValue());
         buffer.enc_ndr_long(m_controlsAccepted.getValue());
@@ -45,7 +45,7 @@ public class ServiceStatus extends NdrObject
     public void decode(NdrBuffer buffer)
     {
         // The three enum codes go through fromInt; the four counters stay raw ints.
-        buffer.align(MS_BUFFER);
+        buffer.align(MS_ALIGNMENT);
         m_serviceType = ServiceType.fromInt(buffer.dec_ndr_long());
         m_currentState = ServiceStatusType.fromInt(buffer.dec_ndr_long());
         m_controlsAccepted = ServicesAcceptedControls.fromInt(buffer.dec_ndr_long());
