@@ -31,7 +31,7 @@ public class ChangeServiceConfig
             ChangeServiceConfigMessage newServiceConfig, ILogSink logSink) throws WindowsServiceControlException
     {
         logSink.log(
-                524288L,
+                SCMUtils.MS_LOG_LEVEL,
                 "["
                         + assetConnection.getWindowsAsset().getIpAddress()
                         + "] Changing the Windows service configuration for "
@@ -61,7 +61,7 @@ public class ChangeServiceConfig
                             + "] Problem configuring the Windows service.", getClass().getName(), new SmbException(
                             resultValue, true));
         }
-        logSink.log(524288L,
+        logSink.log(SCMUtils.MS_LOG_LEVEL,
                 "[" + assetConnection.getWindowsAsset().getIpAddress() + "] Windows service "
                         + windowsService.getServiceName() + " configuration has been updated.");
         // Re-queries only after the change succeeded, reusing the handle opened above.

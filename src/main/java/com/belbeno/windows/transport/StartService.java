@@ -30,7 +30,7 @@ public class StartService
             throws WindowsServiceControlException
     {
         logSink.log(
-                524288L,
+                SCMUtils.MS_LOG_LEVEL,
                 "[" + assetConnection.getWindowsAsset().getIpAddress() + "] Starting the Windows service "
                         + windowsService.getServiceName());
         String className = getClass().getName();
@@ -80,7 +80,7 @@ public class StartService
             // Throws on a non-zero return before the success message is logged.
             checkResultValue(startServiceRpc, logSink, assetConnection);
             logSink.log(
-                    524288L,
+                    SCMUtils.MS_LOG_LEVEL,
                     "[" + assetConnection.getWindowsAsset().getIpAddress() + "] Windows service "
                             + windowsService.getServiceName() + " started.");
             // Now let's query the status of the service after trying to start it.
@@ -89,7 +89,7 @@ public class StartService
         else
         {
             logSink.log(
-                    524288L,
+                    SCMUtils.MS_LOG_LEVEL,
                     getClass().getName(),
                     "[" + assetConnection.getWindowsAsset().getIpAddress() + "] Windows service "
                             + windowsService.getServiceName() + " has already been started.");

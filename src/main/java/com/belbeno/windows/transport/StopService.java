@@ -28,7 +28,7 @@ public class StopService
             throws WindowsServiceControlException
     {
         logSink.log(
-                524288L,
+                SCMUtils.MS_LOG_LEVEL,
                 "[" + assetConnection.getWindowsAsset().getIpAddress() + "] Stopping Windows service "
                         + windowsService.getServiceName());
 
@@ -67,7 +67,7 @@ public class StopService
         else
         {
             logSink.log(
-                    524288L,
+                    SCMUtils.MS_LOG_LEVEL,
                     getClass().getName(),
                     "[" + assetConnection.getWindowsAsset().getIpAddress() + "] " + windowsService.getServiceName()
                             + " Windows service is not currently running.");
@@ -75,7 +75,7 @@ public class StopService
         // Logged on both paths, and only after the request, not after confirming the stopped
         // state.
         logSink.log(
-                524288L,
+                SCMUtils.MS_LOG_LEVEL,
                 getClass().getName(),
                 "[" + assetConnection.getWindowsAsset().getIpAddress() + "] Windows service "
                         + windowsService.getServiceName() + " stopped.");

@@ -6,7 +6,7 @@ import com.belbeno.windows.exception.WindowsServiceControlException;
 
 public final class SCMUtils
 {
-    private static final long MS_LOG_LEVEL = 524288L;
+    public static final long MS_LOG_LEVEL = 524288L;
 
     private SCMUtils()
     {
