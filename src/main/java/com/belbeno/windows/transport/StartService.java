@@ -139,14 +139,14 @@ public class StartService
         }
     }
 
-    protected void checkIfServiceStoppedSuccessfully(String windowsService, ServiceStatus status, ILogSink logSink,
+    protected void checkIfServiceStoppedSuccessfully(String serviceName, ServiceStatus status, ILogSink logSink,
             AssetConnection assetConnection) throws WindowsServiceControlException
     {
         if (status.getCurrentState() != ServiceStatusType.SERVICE_STOPPED)
         {
             SCMUtils.throwWindowsServiceException(logSink, "["
                     + assetConnection.getWindowsAsset().getIpAddress() + "] Problem while stopping the Windows service",
-                    getClass().toString(), new WindowsServiceControlException("Windows service " + windowsService
+                    getClass().toString(), new WindowsServiceControlException("Windows service " + serviceName
                             + " still in stop pending after timeout."));
         }
     }
