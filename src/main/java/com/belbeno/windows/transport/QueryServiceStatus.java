@@ -23,8 +23,8 @@ public class QueryServiceStatus
     public ServiceStatus execute(AssetConnection assetConnection, WindowsService windowsService, ILogSink logSink)
             throws WindowsServiceControlException
     {
-        OpenService openServiceHandle = new OpenService();
-        rpc.policy_handle serviceHandle = openServiceHandle.getHandle(assetConnection, windowsService, logSink);
+        OpenService openService = new OpenService();
+        rpc.policy_handle serviceHandle = openService.getHandle(assetConnection, windowsService, logSink);
         return queryStatusOfService(assetConnection, serviceHandle, logSink);
     }
 

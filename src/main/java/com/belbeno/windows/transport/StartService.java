@@ -34,11 +34,11 @@ public class StartService
                 "[" + assetConnection.getWindowsAsset().getIpAddress() + "] Starting the Windows service "
                         + windowsService.getServiceName());
         String className = getClass().getName();
-        OpenService openServiceHandle = new OpenService();
+        OpenService openService = new OpenService();
 
         // Open a windows service handle and get the policy handle. This policy handle will then later be passed
         // as a parameter to the start service command.
-        rpc.policy_handle serviceHandle = openServiceHandle.getHandle(assetConnection, windowsService, logSink);
+        rpc.policy_handle serviceHandle = openService.getHandle(assetConnection, windowsService, logSink);
         return checkStatusOfServiceBeforeAttemptingStart(windowsService, assetConnection, serviceHandle, className,
                 logSink);
     }
